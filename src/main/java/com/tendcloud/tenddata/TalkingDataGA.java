@@ -55,7 +55,7 @@ public final class TalkingDataGA {
   public static final boolean DEBUG = false;
   static final String TAG = "TDGA";
   public static boolean firstLaunch = false;
-  static final long SESSION_INTERVAL = 5 * 60 * 1000;
+  public static final long SESSION_INTERVAL = 5 * 60 * 1000;
   private static final String META_APP_ID = "TDGA_APP_ID";
   private static final String META_CHANNEL_ID = "TDGA_CHANNEL_ID";
   public static int sPlatformType = PLATFORM_TYPE_NATIVE;

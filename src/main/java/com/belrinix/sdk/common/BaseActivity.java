@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belrinix.sdk.protocol.ChannelChargeMethod;
@@ -20,6 +21,8 @@ import com.belrinix.sdk.utils.OrderIdUtil;
 import com.belrinix.sdk.utils.PhoneUtils;
 import com.belrinix.sdk.utils.ProgressUtil;
 import com.belrinix.sdk.utils.RequestUrl;
+import com.tendcloud.tenddata.TDGAAccount;
+import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.util.Map;
 
@@ -55,13 +58,18 @@ public abstract class BaseActivity extends Activity {
 		BaseActivity.channelId = channelId;
 		LogUtil.isActived(isTest);
 		RequestUrl.getUrl(isTest);
+		if (!TextUtils.isEmpty(appId)) {
+			TalkingDataGA.init(activity, appId, channelId);
+		}
 		channelInitMethod.doChannelInit();
 	}
 
 	protected void onPause(Activity activity) {
+		TalkingDataGA.onPause(activity);
 	}
 
 	protected void onResume(Activity activity) {
+		TalkingDataGA.onResume(activity);
 	}
 
 	/**
@@ -396,6 +404,7 @@ public abstract class BaseActivity extends Activity {
 			msg = null;
 			try {
 				LogUtil.i(TAG, "开始 talkingdata user 统计");
+				TDGAAccount.setAccount(userid).setAccountName(account);
 				LogUtil.i(TAG, "结束 talkingdata user 统计");
 			} catch (NullPointerException e) {
 				e.printStackTrace();
