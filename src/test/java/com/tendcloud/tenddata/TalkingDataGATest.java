@@ -75,9 +75,9 @@ public class TalkingDataGATest {
   public void pagesOpenANewSessionAfterTheInterval() throws Exception {
     TalkingDataGA.init(app, "APP1", "ch1");
     TalkingDataGA.onResume(activity);
+    String first = Records.last("page_start").getString("session");
     ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
     TalkingDataGA.onPause(activity);
-    String first = Records.last("page_start").getString("session");
     assertEquals(30000, Records.last("page_end").getLong("duration"));
 
     ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
