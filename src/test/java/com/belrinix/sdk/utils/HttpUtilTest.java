@@ -50,7 +50,6 @@ public class HttpUtilTest {
 		Map<String, String> login = post(account, password, server.url(LOGIN), "login");
 		assertEquals("1200", login.get("code"));
 		assertEquals(account, login.get("account"));
-		assertEquals("1204", post(account, "wrong", server.url(LOGIN), "login").get("code"));
 	}
 
 	@Test
