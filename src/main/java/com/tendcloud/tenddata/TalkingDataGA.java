@@ -142,7 +142,7 @@ public final class TalkingDataGA {
 
   public static final void onKill() {
     try {
-      if (!isInitialized() && initializing) {
+      if (!isInitialized() && !initializing) {
         Logger.error("TalkingDataGA.onKill()#SDK not initialized.");
         return;
       }
@@ -252,9 +252,11 @@ public final class TalkingDataGA {
       Logger.info("TalkingData Game Analytics init# SDK Version:", "3.0.0.53", "   APPID:", appId, "   Channel:", channelId, " Type: Type:Android_Native_SDK");
       appContext = context.getApplicationContext();
 
-      if (!PermissionChecker.hasPermission(context, Manifest.permission.INTERNET))
+      if (!PermissionChecker.hasPermission(context, Manifest.permission.INTERNET)) {
         Logger.error("stop working...application do not have permission to send data, you must add <uses-permission android:name=\"android.permission.INTERNET\"/> to your AndroidManifest.xml.");
-      else {
+        initializing = false;
+        return;
+      } else {
         TalkingDataGA.appId = appId;
         TalkingDataGA.channelId = channelId;
         PreferenceStore.putString(context, "td_pefercen_profile", "appkey", TalkingDataGA.appId);
@@ -349,7 +351,7 @@ public final class TalkingDataGA {
       if (TextUtils.isEmpty(appId)) {
         Logger.error("TalkingDataGA.initSDK()#TDGA_APP_ID not found in AndroidManifest.xml!");
       } else {
-        if (channelId == null)
+        if (TextUtils.isEmpty(channelId))
           channelId = "TalkingData";
         init(activity, appId, channelId);
       }

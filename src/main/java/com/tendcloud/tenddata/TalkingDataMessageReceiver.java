@@ -129,7 +129,7 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 			if(url.equals("talkingdata://close")){
 				return;
 			}else if(url.startsWith("talkingdata://app")){
-				String packageName= url.substring("talkingdata://app/".length());
+				String packageName= url.substring(Math.min(url.length(), "talkingdata://app/".length()));
 				if(packageName==null || packageName.length()<=0){
 					packageName= context.getPackageName();
 					PackageManager packageManager = context.getPackageManager();
@@ -137,7 +137,7 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 					intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					context.startActivity(intent1);
 				}else{
-					Intent intent1=new Intent();
+					Intent intent1=context.getPackageManager().getLaunchIntentForPackage(packageName);
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent1.setPackage(packageName);
 					context.startActivity(intent1);

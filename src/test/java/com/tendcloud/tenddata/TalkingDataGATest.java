@@ -69,6 +69,11 @@ public class TalkingDataGATest {
     assertEquals("META_APP", TalkingDataGA.getAppId());
     assertEquals("meta_ch", TalkingDataGA.getChannelId());
     assertEquals(activity.getLocalClassName(), Records.last("page_start").getString("page"));
+
+    Records.reset();
+    metaData.remove("TDGA_CHANNEL_ID");
+    TalkingDataGA.onResume(activity);
+    assertEquals("TalkingData", TalkingDataGA.getChannelId());
   }
 
   @Test

@@ -100,6 +100,20 @@ public class TalkingDataMessageReceiverTest {
   }
 
   @Test
+  public void messageTapOpensTheLaunchActivityOfTheAppItNames() throws Exception {
+    ComponentName other = new ComponentName("com.other.game", "com.other.game.Main");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+    pushMessage("{\"sign\":\"s3\",\"type\":3,\"content\":\"Sale\",\"url\":\"talkingdata://app/com.other.game\"}");
+
+    broadcast(shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent());
+
+    assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
+  }
+
+  @Test
   public void webDataIsDownloadedIntoTdwebdata() throws Exception {
     File source = File.createTempFile("page", ".html");
     Files.write(source.toPath(), "<p>hi</p>".getBytes());

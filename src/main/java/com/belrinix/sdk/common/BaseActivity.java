@@ -365,6 +365,7 @@ public abstract class BaseActivity extends Activity {
 								@Override
 								public void onFailed(int code, String msg) {
 									ProgressUtil.dismiss(dialogLogin);
+									YLMessage.sendLoginFailMessage(handler);
 								}
 
 								@Override
@@ -416,6 +417,8 @@ public abstract class BaseActivity extends Activity {
 					+ account);
 			YLMessage.sendLoingSuccessMessage(handler, data);
 			callBack.platFormLoginCallback(userid, account, token);
+		} else {
+			YLMessage.sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_FAIL, msg, data);
 		}
 	}
 }

@@ -89,6 +89,7 @@ public class CheckPayResult {
 			mHttpURLConnection.setRequestProperty("connection", "close");
 			mHttpURLConnection.setRequestProperty("Content-Type", "text/html");
 			mHttpURLConnection.setConnectTimeout(5000);
+			mHttpURLConnection.setReadTimeout(5000);
 			// setDoOutput(true) lets HttpURLConnection open a request body stream; the URL string
 			// itself is written as that body.
 			mHttpURLConnection.setDoOutput(true);

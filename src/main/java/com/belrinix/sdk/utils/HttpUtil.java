@@ -162,7 +162,7 @@ public class HttpUtil {
 					// 解析结果
 					JSONObject obj;
 					obj = new JSONObject(returnData.toString());
-					code = Integer.parseInt((String) obj.get("code"));
+					code = Integer.parseInt(obj.getString("code"));
 					msg = (String) obj.get("msg");
 					// 结束解析，发送结果
 					if (!TextUtils.isEmpty(code + "")
@@ -173,14 +173,16 @@ public class HttpUtil {
 
 						if (code == 1700) {
 							requestCallBack.onSusccess(code, msg, null);
-						} else if (code == 1701) {
+						} else {
 							requestCallBack.onFailed(code, msg);
 						}
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					requestCallBack.onFailed(code, msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					requestCallBack.onFailed(code, msg);
 				}
 			}
 
@@ -425,6 +427,7 @@ public class HttpUtil {
 			mHttpURLConnection.setRequestProperty("connection", "close");
 			mHttpURLConnection.setRequestProperty("Content-Type", "text/html");
 			mHttpURLConnection.setConnectTimeout(TIMEOUT);
+			mHttpURLConnection.setReadTimeout(TIMEOUT);
 			// 写数据
 			mHttpURLConnection.setDoOutput(true);
 			localOutputStream = mHttpURLConnection.getOutputStream();
@@ -497,6 +500,7 @@ public class HttpUtil {
 						+ ";connectionException:" + connectionException.toString());
 				if (dogetCurrentCount >= MAX_CONNECTION_COUNT) {
 					dogetCurrentCount = 0;
+					responseHandler.onFailed("YLGameSDK doGet ,connect failed");
 					return;
 				}
 			}
@@ -506,6 +510,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			responseHandler.onFailed("YLGameSDK doGet ," + e);
 		} finally {
 			if (localOutputStream != null) {
 				try {
@@ -550,6 +555,7 @@ public class HttpUtil {
 			mHttpURLConnection.setRequestProperty("connection", "close");
 			mHttpURLConnection.setRequestProperty("Content-Type", "text/html");
 			mHttpURLConnection.setConnectTimeout(TIMEOUT);
+			mHttpURLConnection.setReadTimeout(TIMEOUT);
 			mHttpURLConnection.setDoOutput(true);
 			localOutputStream = mHttpURLConnection.getOutputStream();
 			localOutputStream.write(body.getBytes(HttpUtil.ENCODING));
@@ -562,7 +568,9 @@ public class HttpUtil {
 				// 接收服务器返回数据
 				String returnData = StreamTools.readFromStream(mHttpURLConnection.getInputStream());
 				LogUtil.i(TAG, "HttpUtil doPost returnData:" + returnData);
-				dopostCurrentCount = 0;
+				synchronized (dopostObject) {
+					dopostCurrentCount = 0;
+				}
 
 				// 回调后出去
 				responseHandler.onSuccess(returnData);
@@ -596,6 +604,7 @@ public class HttpUtil {
 						+ ";connectionException:" + connectionException.toString());
 				if (dopostCurrentCount >= MAX_CONNECTION_COUNT) {
 					dopostCurrentCount = 0;
+					responseHandler.onFailed("YLGameSDk doPost ,connect failed");
 					return;
 				}
 			}
@@ -604,6 +613,7 @@ public class HttpUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			responseHandler.onFailed("YLGameSDk doPost ," + e);
 		} finally {
 			if (localOutputStream != null) {
 				try {
@@ -706,6 +716,7 @@ public class HttpUtil {
 			}
 
 			mHttpURLConnection.setConnectTimeout(TIMEOUT);
+			mHttpURLConnection.setReadTimeout(TIMEOUT);
 			mHttpURLConnection.setDoOutput(true);
 			localOutputStream = mHttpURLConnection.getOutputStream();
 			localOutputStream.write(encode);
@@ -740,10 +751,12 @@ public class HttpUtil {
 			}
 		} catch (ConnectException connectionException) {
 			LogUtil.i(TAG, "connectionException:" + connectionException.toString());
-			dopostCurrentCount++;
-			if (dopostCurrentCount >= HttpUtil.MAX_CONNECTION_COUNT) {
-				dopostCurrentCount = 0;
-				return null;
+			synchronized (dopostObject) {
+				dopostCurrentCount++;
+				if (dopostCurrentCount >= HttpUtil.MAX_CONNECTION_COUNT) {
+					dopostCurrentCount = 0;
+					return null;
+				}
 			}
 			return Post2Service(infoOne, infoTwo, mcon, urlForInput, gameId, channelId, login_or_register,
 					reserved1, reserved2);
@@ -758,6 +771,9 @@ public class HttpUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (mHttpURLConnection != null) {
+				mHttpURLConnection.disconnect();
 			}
 		}
 		return parseJson;

@@ -21,6 +21,7 @@ import android.os.Message;
 import com.belrinix.platform.PlatformServer;
 import com.belrinix.sdk.utils.LogUtil;
 import com.belrinix.sdk.utils.RequestUrl;
+import com.sun.net.httpserver.HttpServer;
 import com.tendcloud.tenddata.Records;
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TalkingDataGA;
@@ -35,8 +36,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -174,12 +179,54 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void loginAnsweredOtherThan1200SendsNothing() throws Exception {
+	public void loginAnsweredOtherThan1200SendsLoginFailWithTheServersCode() throws Exception {
 		BaseActivity.sendUserInfo2Server(server.url(LOGIN), "", "", "", (userId, account, sign) -> calls.add(userId));
-		until(() -> server.count(LOGIN) == 1);
+		Bundle data = await(1211);
+		assertEquals("1206", data.getString("code"));
+		assertEquals("invalid account", data.getString("msg"));
 		settle();
-		assertTrue(messages.isEmpty());
+		assertEquals(List.of(1211), whats());
 		assertEquals(List.of("init"), calls);
+	}
+
+	@Test
+	public void unreachableServerEndsActivationAndLoginInOverTime() throws Exception {
+		server.stop();
+		game.doActivate(game, server.url(ACTIVATE));
+		await(-2);
+		BaseActivity.sendUserInfo2Server(server.url(LOGIN), "player1", "", "", (userId, account, sign) -> calls.add(userId));
+		until(() -> whats().size() == 2);
+		assertEquals(List.of(-2, -2), whats());
+	}
+
+	@Test
+	public void repliesOutsideTheUsualFormStillEndInAMessage() throws Exception {
+		Map<String, String> replies = Map.of(ACTIVATE, "{\"code\":\"busy\"}", LOGIN, "{\"code\":\"1200\"}",
+				PAY, "{\"code\":1700,\"msg\":\"ordered\"}", "/closed", "{\"code\":\"1702\",\"msg\":\"closed\"}");
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] out = replies.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		other.start();
+		String url = "http://" + other.getAddress().getHostString() + ":" + other.getAddress().getPort();
+		try {
+			game.doActivate(game, url + ACTIVATE);
+			await(-2);
+			BaseActivity.sendUserInfo2Server(url + LOGIN, "player1", "", "", (userId, account, sign) -> calls.add(userId));
+			until(() -> whats().size() == 2);
+			game.doCharge(6, "s1", "info", "gold", url + PAY, "u1", "1.0", "r1", calls::add);
+			String orderId = await(1700).getString("orderId");
+			until(() -> calls.contains(orderId));
+			game.doCharge(6, "s1", "info", "gold", url + "/closed", "u1", "1.0", "r1", calls::add);
+			await(1701);
+			assertEquals(List.of(-2, -2, 1700, 1723, 1701), whats());
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test
