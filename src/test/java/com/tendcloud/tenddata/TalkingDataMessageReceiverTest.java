@@ -45,6 +45,13 @@ public class TalkingDataMessageReceiverTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private void addLauncher(ComponentName launcher) {
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+  }
+
   private void pushMessage(String json) {
     broadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", json));
   }
@@ -65,10 +72,7 @@ public class TalkingDataMessageReceiverTest {
   @Test
   public void notificationTapRecordsClickAndOpensTheLaunchActivity() throws Exception {
     ComponentName launcher = new ComponentName(app, "com.belrinix.sdk.Launcher");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    addLauncher(launcher);
 
     pushMessage("{\"sign\":\"s1\",\"type\":1,\"title\":\"Gift\",\"content\":\"Come back\",\"custom\":{}}");
     assertEquals("ARRIVED", Records.last("notification").getString("action"));
@@ -102,10 +106,7 @@ public class TalkingDataMessageReceiverTest {
   @Test
   public void messageTapOpensTheLaunchActivityOfTheAppItNames() throws Exception {
     ComponentName other = new ComponentName("com.other.game", "com.other.game.Main");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+    addLauncher(other);
     pushMessage("{\"sign\":\"s3\",\"type\":3,\"content\":\"Sale\",\"url\":\"talkingdata://app/com.other.game\"}");
 
     broadcast(shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent());
