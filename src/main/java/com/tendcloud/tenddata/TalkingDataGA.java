@@ -260,7 +260,7 @@ public final class TalkingDataGA {
         TalkingDataGA.appId = appId;
         TalkingDataGA.channelId = channelId;
         PreferenceStore.putString(context, "td_pefercen_profile", "appkey", TalkingDataGA.appId);
-        if (Build.VERSION.SDK_INT >= 14 && (context instanceof Activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (context instanceof Activity)) {
           // Register the lifecycle tracker through reflection
           try {
             Application application = ((Activity) context).getApplication();

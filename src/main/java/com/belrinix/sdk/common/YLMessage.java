@@ -117,71 +117,65 @@ public class YLMessage {
 	
 	/*************************************登录信息*************************************/
 	public static void sendLoingSuccessMessage(Handler handler, Bundle extra){
-		// Login codes sit in the 1200 range: 1200 success, 1211 fail, 1212 cancel, 1213 logout.
-		sendMessage(handler, 1200, LOGIN_SUCCESSFUL_MSG, extra);
+		sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_SUCCESSFUL, LOGIN_SUCCESSFUL_MSG, extra);
 	}
 	public static void sendLoginFailMessage(Handler handler){
-		sendMessage(handler, 1211, LOGIN_FAIL_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_FAIL, LOGIN_FAIL_MSG);
 	}
 	public static void sendLoginCancleMessage(Handler handler){
-		sendMessage(handler, 1212, LOGIN_CANCEL_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_CANCEL, LOGIN_CANCEL_MSG);
 	}
 	public static void sendLoginOutMessage(Handler handler){
-		sendMessage(handler, 1213, LOGIN_OUT_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_OUT, LOGIN_OUT_MSG);
 	}
 	/*************************************下单信息*************************************/
 	public static void sendOrderSuccessMessage(Handler handler, Bundle extra){
-		// Order codes: 1700 success, 1701 fail, 1702 platform order fail.
-		sendMessage(handler, 1700, ORDER_SUCCESSFUL_MSG, extra);
+		sendMessage(handler, YLGameCode.YLGAMECODE_ORDER_SUCCESSFUL, ORDER_SUCCESSFUL_MSG, extra);
 	}
 	public static void sendOrderFailMessage(Handler handler){
-		sendMessage(handler, 1701, ORDER_ERROR_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_ORDER_ERROR, ORDER_ERROR_MSG);
 	}
 	public static void sendPlatformOrderFailMessage(Handler handler){
-		sendMessage(handler, 1702, PLATFORM_ORDER_ERROR_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_PLATFORM_ORDER_ERROR, PLATFORM_ORDER_ERROR_MSG);
 	}
 	
 	/*************************************渠道支付信息*************************************/
 	public static void sendChannelPayPaying(Handler handler){
-        // Channel pay codes: 1720 success, 1721 fail, 1722 cancel, 1723 paying.
-        sendMessage(handler, 1723, CHANNLE_PAY_PAYING);
+        sendMessage(handler, YLGameCode.QYSDKCODE_PAY_PAYING, CHANNLE_PAY_PAYING);
     }
     
    
     public static void sendChannelPaySuccess(Handler handler){
-        sendMessage(handler, 1720, CHANNLE_PAY_SUCCESS);
+        sendMessage(handler, YLGameCode.QYSDKCODE_PAY_SUCCESS, CHANNLE_PAY_SUCCESS);
     }
    
     public static void sendChannelPayFailed(Handler handler){
-        sendMessage(handler, 1721, CHANNEL_PAY_FAILED);
+        sendMessage(handler, YLGameCode.QYSDKCODE_PAY_FAILED, CHANNEL_PAY_FAILED);
     }
 
     public static void sendChannelPayCannel(Handler handler){
-        sendMessage(handler, 1722, CHANNEL_PAY_CANCEL);
+        sendMessage(handler, YLGameCode.QYSDKCODE_PAY_CANCEL, CHANNEL_PAY_CANCEL);
     }
 
 	/*************************************更新信息*************************************/
 	public static void sendUpdateSuccessMessage(Handler handler, Bundle extra){
-		// Update codes: 1600 update available, 1601 server exception, 1602 no update.
-		sendMessage(handler, 1600, UPDATE_SUCCESSFUL_MSG, extra);
+		sendMessage(handler, YLGameCode.YLGAMECODE_UPDATE_SUCCESSFUL, UPDATE_SUCCESSFUL_MSG, extra);
 	}
 	public static void sendUpdateFailMessage(Handler handler){
-		sendMessage(handler, 1602, UPDATE_NO_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_UPDATE_NO, UPDATE_NO_MSG);
 	}
 	public static void sendUpdateExceptionMessage(Handler handler){
-		sendMessage(handler, 1601, UPDATE_EXCEPTION_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_UPDATE_EXCEPTION, UPDATE_EXCEPTION_MSG);
 	}
 	/*************************************激活*************************************/
 	public static void sendActivateSuccessMessage(Handler handler){
-		// Activation codes: 4000 success, 4001 fail.
-		sendMessage(handler, 4000, ACTIVATE_SUCCESSFUL_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_ACTIVATE_SUCCESSFUL, ACTIVATE_SUCCESSFUL_MSG);
 	}
 	public static void sendActivateFailMessage(Handler handler){
-		sendMessage(handler, 4001, ACTIVATE_ERROR_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_ACTIVATE_ERROR, ACTIVATE_ERROR_MSG);
 	}
 	/*************************************请求超时*************************************/
 	public static void sendOverTimeMessage(Handler handler){
-		// Timeout uses the negative code -2, outside every other range here.
-		sendMessage(handler, -2, REQUEST_OVERTIME_MSG);
+		sendMessage(handler, YLGameCode.YLGAMECODE_REQUEST_OVERTIME, REQUEST_OVERTIME_MSG);
 	}
 }

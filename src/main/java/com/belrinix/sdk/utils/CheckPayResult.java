@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.belrinix.sdk.common.YLGameCode;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,8 +43,8 @@ public class CheckPayResult {
 						count++;
 						// The first tick runs at once, so with 5000 ms spacing up to 24 queries
 						// run, about two minutes in total, before the 25th tick stops the timer.
-						if (code == 1800 || count > 24) {
-							if (code == 1800) {
+						if (code == YLGameCode.QYSDKCODE_CHECK_PAY_SUCCESS || count > 24) {
+							if (code == YLGameCode.QYSDKCODE_CHECK_PAY_SUCCESS) {
 								timer.cancel();
 								// Reset so the next getPayResult call starts from zero.
 								count = 0;
@@ -111,25 +113,25 @@ public class CheckPayResult {
                 Log.i("commonInfo", msg_value);
 				// Any code other than 1800 is reported to handler as 1801, though the real code is
 				// returned.
-				if(Integer.parseInt(jsonobj.getString("code")) == 1800) {
-					msg.what = 1800;
+				if(Integer.parseInt(jsonobj.getString("code")) == YLGameCode.QYSDKCODE_CHECK_PAY_SUCCESS) {
+					msg.what = YLGameCode.QYSDKCODE_CHECK_PAY_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 1801;
+					msg.what = YLGameCode.QYSDKCODE_CHECK_PAY_PAYING;
 					handler.sendMessage(msg);
 				}
 				return Integer.parseInt(jsonobj.getString("code"));	
 			} else {
-				msg.what = 1801;
+				msg.what = YLGameCode.QYSDKCODE_CHECK_PAY_PAYING;
 				handler.sendMessage(msg);
-				return 1801;
+				return YLGameCode.QYSDKCODE_CHECK_PAY_PAYING;
 			}
 
 		} catch (Exception localException) {
 			localException.printStackTrace();
-			msg.what = 1801;
+			msg.what = YLGameCode.QYSDKCODE_CHECK_PAY_PAYING;
 			handler.sendMessage(msg);
-			return 1801;
+			return YLGameCode.QYSDKCODE_CHECK_PAY_PAYING;
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.belrinix.sdk.common.YLGameCode;
 import com.belrinix.sdk.protocol.ResponseHandler;
 import com.belrinix.sdk.protocol.SendRequestCallBack;
 
@@ -171,7 +172,7 @@ public class HttpUtil {
 						LogUtil.i(TAG, "code:" + code);
 						LogUtil.i(TAG, "msg:" + msg);
 
-						if (code == 1700) {
+						if (code == YLGameCode.YLGAMECODE_ORDER_SUCCESSFUL) {
 							requestCallBack.onSusccess(code, msg, null);
 						} else {
 							requestCallBack.onFailed(code, msg);
@@ -239,7 +240,7 @@ public class HttpUtil {
 			resultMap.put("code", jsonObj.getString("code"));
 			// msg
 			resultMap.put("msg", jsonObj.getString("msg"));
-			if (jsonObj.getString("code").equals("1600")) {
+			if (jsonObj.getString("code").equals(String.valueOf(YLGameCode.YLGAMECODE_UPDATE_SUCCESSFUL))) {
 				resultMap.put("url", jsonObj.getString("url"));
 			}
 			return resultMap;
@@ -264,7 +265,7 @@ public class HttpUtil {
 			String valueMsg = jsonObj.getString("msg");
 			LogUtil.i(TAG, "valueCode:" + valueCode);
 
-			if ("1200".equals(valueCode)) {
+			if (String.valueOf(YLGameCode.YLGAMECODE_LOGIN_SUCCESSFUL).equals(valueCode)) {
 				String valueUserid = jsonObj.getString("userid");
 				String valueSign = jsonObj.getString("sign");
 				String valueAccount = jsonObj.getString("account");
@@ -300,7 +301,7 @@ public class HttpUtil {
 			String valueCode = jsonObj.getString("code");
 			String valueMsg = jsonObj.getString("msg");
 			LogUtil.i(TAG, "valueCode:" + valueCode);
-			if ("1100".equals(valueCode)) {
+			if (String.valueOf(YLGameCode.YLGAMECODE_REGISTER_SUCCESSFUL).equals(valueCode)) {
 				String data = jsonObj.getString("data");
 				String dataInfo = new String(
 						AES.aesDecryptWithKey(AESkey, Base64.decode(data), 0), "utf-8");
@@ -345,7 +346,7 @@ public class HttpUtil {
 			String valueCode = jsonObj.getString("code");
 			String valueMsg = jsonObj.getString("msg");
 			LogUtil.i(TAG, "valueCode:" + valueCode);
-			if ("1100".equals(valueCode)) {
+			if (String.valueOf(YLGameCode.YLGAMECODE_REGISTER_SUCCESSFUL).equals(valueCode)) {
 				String data = jsonObj.getString("data");
 				String dataInfo = new String(
 						AES.aesDecryptWithKey(AESkey, Base64.decode(data), 0), "utf-8");
@@ -437,7 +438,7 @@ public class HttpUtil {
 			LogUtil.i(TAG, "HttpUtil doGet mHttpURLConnection.getResponseCode():"
 					+ mHttpURLConnection.getResponseCode());
 			// 如果是200 则正确
-			if (200 == (mHttpURLConnection.getResponseCode())) {
+			if (HttpURLConnection.HTTP_OK == mHttpURLConnection.getResponseCode()) {
 
 				// 接收服务器返回数据
 				String returnData = StreamTools.readFromStream(mHttpURLConnection.getInputStream());
@@ -449,12 +450,12 @@ public class HttpUtil {
 				int i_code = Integer.parseInt(code);
 
 				synchronized (dogetObject) {
-					if (i_code != 4001) {
+					if (i_code != YLGameCode.YLGAMECODE_ACTIVATE_ERROR) {
 						dogetCurrentCount = 0;
 					}
 				}
 
-				if (i_code == 4001) {
+				if (i_code == YLGameCode.YLGAMECODE_ACTIVATE_ERROR) {
 					synchronized (dogetObject) {
 						dogetCurrentCount++; // 计数
 
@@ -564,7 +565,7 @@ public class HttpUtil {
 			LogUtil.i(TAG, "HttpUtil doPost mHttpURLConnection.getResponseCode():"
 					+ mHttpURLConnection.getResponseCode());
 			// 如果是200 则正确
-			if (200 == (mHttpURLConnection.getResponseCode())) {
+			if (HttpURLConnection.HTTP_OK == mHttpURLConnection.getResponseCode()) {
 				// 接收服务器返回数据
 				String returnData = StreamTools.readFromStream(mHttpURLConnection.getInputStream());
 				LogUtil.i(TAG, "HttpUtil doPost returnData:" + returnData);
@@ -726,7 +727,7 @@ public class HttpUtil {
 					"mHttpURLConnection.getResponseCode():"
 							+ mHttpURLConnection.getResponseCode() + login_or_register);
 			// 如果是200 则正确
-			if (mHttpURLConnection.getResponseCode() == 200) {
+			if (mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				returnData = StreamTools.readFromStream(mHttpURLConnection.getInputStream());
 				if ("talkdata".equals(login_or_register)) {
 					parseJson = parseJson4TalkData(returnData);
