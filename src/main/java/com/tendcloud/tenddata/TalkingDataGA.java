@@ -184,8 +184,7 @@ public final class TalkingDataGA {
       }
       appContext = context.getApplicationContext();
       Map<String, Object> map = kvArgs;
-      int globalKVSize = globalKeyValues.size();
-      if (globalKVSize > 0) {
+      if (globalKeyValues.size() > 0) {
         map = new TreeMap();
         map.putAll(globalKeyValues);
         if (kvArgs != null && kvArgs.size() > 0) {

@@ -270,12 +270,11 @@ public abstract class BaseActivity extends Activity {
 			String url = activateUrl + "?gameId=" + gameId + "&channelId="
 					+ channelId + "&imei=" + imei + "&mac=" + mac;
 			LogUtil.i(TAG, "sendActivateInfo2Server activateUrl:" + url);
-			final String mUrl = url;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					HttpUtil.postActivateInfo2Server(mUrl,
+					HttpUtil.postActivateInfo2Server(url,
 							new SendRequestCallBack() {
 
 								public void onSusccess(int code, String msg,
@@ -342,11 +341,10 @@ public abstract class BaseActivity extends Activity {
 			map.put("brand", brand);
 			byte[] encode = Base64.encode(AES.aesEncryptWithKey(
 					HttpUtil.AESkey, map.toString().getBytes(), 0));
-			String params = new String(encode, "utf-8");
+			String body = new String(encode, "utf-8");
 			LogUtil.i(TAG, "sendUserInfo2Server loginUrl:" + loginUrl);
 			LogUtil.i(TAG, "sendUserInfo2Server body 加密前:"
 					+ map.toString());
-			final String body = params;
 			new Thread(new Runnable() {
 
 				@Override
@@ -395,7 +393,6 @@ public abstract class BaseActivity extends Activity {
 		String msg = returnInfo.get("msg");
 		String userid = returnInfo.get("userid");
 		String sign = returnInfo.get("sign");
-		String token = sign;
 		String account = returnInfo.get("account");
 		openId = returnInfo.get("openId");
 		Bundle data = new Bundle();
@@ -412,11 +409,11 @@ public abstract class BaseActivity extends Activity {
 			}
 			data.putString("userid", userid);
 			data.putString("account", account);
-			data.putString("sign", token);
+			data.putString("sign", sign);
 			LogUtil.i(TAG, "checkLoginGame  userid:" + userid + "account:"
 					+ account);
 			YLMessage.sendLoingSuccessMessage(handler, data);
-			callBack.platFormLoginCallback(userid, account, token);
+			callBack.platFormLoginCallback(userid, account, sign);
 		} else {
 			YLMessage.sendMessage(handler, YLGameCode.YLGAMECODE_LOGIN_FAIL, msg, data);
 		}

@@ -161,8 +161,7 @@ public class HttpUtil {
 				String msg = null;
 				try {
 					// 解析结果
-					JSONObject obj;
-					obj = new JSONObject(returnData.toString());
+					JSONObject obj = new JSONObject(returnData);
 					code = Integer.parseInt(obj.getString("code"));
 					msg = (String) obj.get("msg");
 					// 结束解析，发送结果
@@ -201,7 +200,7 @@ public class HttpUtil {
 			Map<String, String> parserJson) {
 		int code = Integer.parseInt(parserJson.get("code"));
 		LogUtil.i(TAG, "result:" + result);
-		LogUtil.i(TAG, "result parseJson:" + result.toString());
+		LogUtil.i(TAG, "result parseJson:" + result);
 		requestCallBack.onSusccess(code, null, parserJson);
 	}
 
@@ -694,7 +693,7 @@ public class HttpUtil {
 			mHttpURLConnection.setRequestProperty("Content-Type", "text/html");
 			mHttpURLConnection.setRequestProperty("connection", "close");
 			if ("talkdata".equals(login_or_register) || "update".equals(login_or_register)) {
-				encode = urlForInput.toString().getBytes();
+				encode = urlForInput.getBytes();
 			} else {
 				// 加密包信息：AES加密后再Base64编码
 				jsonObject.put("account", infoOne);
