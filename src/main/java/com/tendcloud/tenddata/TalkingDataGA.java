@@ -369,10 +369,10 @@ public final class TalkingDataGA {
               (Context.ACTIVITY_SERVICE);
       String mainProcessName = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).processName;
       int myPid = android.os.Process.myPid();
-      List<ActivityManager.RunningAppProcessInfo> aActivityManagers = activityManager.getRunningAppProcesses();
-      if (aActivityManagers != null) {
-        for (ActivityManager.RunningAppProcessInfo activityManager1 : aActivityManagers) {
-          if (myPid == activityManager1.pid && activityManager1.processName.equals(mainProcessName)) {
+      List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
+      if (runningProcesses != null) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+          if (myPid == processInfo.pid && processInfo.processName.equals(mainProcessName)) {
             return true;
           }
         }

@@ -31,10 +31,10 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try{
 			//app_key必须相同
-			String akey=PreferenceStore.getString(context,"td_pefercen_profile", "appkey", null);
-			String bkey=intent.getStringExtra("appkey");
-			if(akey==null)return;
-			if(bkey!=null && !bkey.equals(akey))return;
+			String storedKey=PreferenceStore.getString(context,"td_pefercen_profile", "appkey", null);
+			String intentKey=intent.getStringExtra("appkey");
+			if(storedKey==null)return;
+			if(intentKey!=null && !intentKey.equals(storedKey))return;
 			
 			if(TalkingDataGA.appContext==null) TalkingDataGA.appContext=context;
 			String action=intent.getAction();
@@ -58,11 +58,11 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 				String message=intent.getExtras().getString("cn.jpush.android.MESSAGE");
                 handlePushMessage(context,message);
 			}else if(action.equals(NOTIFICATION_CLICK_ACTION)){		
-                int it= intent.getExtras().getInt("id",0);
+                int notificationId= intent.getExtras().getInt("id",0);
 
 				NotificationManager nm
                         =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-				if(it!=0)nm.cancel(it);
+				if(notificationId!=0)nm.cancel(notificationId);
 				handleNotificationClick(context,intent);
 			}else if(action.equals(NOTIFICATION_CANCEL_ACTION)){
 				String sign=intent.getStringExtra("sign");
@@ -74,8 +74,8 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 				handleUrlClick(context,intent);
 			}else if(action.startsWith("com.igexin.sdk.action")){
 				final Bundle bundle = intent.getExtras();
-	            int action1= bundle.getInt("action");
-	            switch (action1) {
+	            int getuiAction= bundle.getInt("action");
+	            switch (getuiAction) {
 				case 10002: // client id received
 					String id=bundle.getString("clientid");
 					PushManager.registerPushId(context, id, PushManager.PushChannel.getui);
@@ -133,21 +133,21 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 				if(packageName==null || packageName.length()<=0){
 					packageName= context.getPackageName();
 					PackageManager packageManager = context.getPackageManager();
-					Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-					intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					context.startActivity(intent1);
+					Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					context.startActivity(launchIntent);
 				}else{
-					Intent intent1=context.getPackageManager().getLaunchIntentForPackage(packageName);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent1.setPackage(packageName);
-					context.startActivity(intent1);
+					Intent launchIntent=context.getPackageManager().getLaunchIntentForPackage(packageName);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					launchIntent.setPackage(packageName);
+					context.startActivity(launchIntent);
 				}
 			}else if(url.startsWith("talkingdata://uri")){
 				String uri= url.substring("talkingdata://uri/".length());
 				Uri aUri=Uri.parse(uri);
-				Intent intent1=new Intent(Intent.ACTION_VIEW,aUri);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				Intent viewIntent=new Intent(Intent.ACTION_VIEW,aUri);
+				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(viewIntent);
 			}
 		}catch(Exception e){
 			Logger.error(e.getMessage());
@@ -169,16 +169,16 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 					if(customjson.isNull("activity")){
 						String packageName= context.getPackageName();
 						PackageManager packageManager = context.getPackageManager();
-						Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-						intent1.putExtra("custom", custom);
-						context.startActivity(intent1);
+						Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+						launchIntent.putExtra("custom", custom);
+						context.startActivity(launchIntent);
 					}else{
 						String name=customjson.getString("activity");
-						Intent intent1=new Intent();
-						intent1.setClassName(context, name);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent1.putExtra("custom", custom);
-						context.startActivity(intent1);
+						Intent activityIntent=new Intent();
+						activityIntent.setClassName(context, name);
+						activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						activityIntent.putExtra("custom", custom);
+						context.startActivity(activityIntent);
 					}
 				} catch (JSONException e) {
 				}
@@ -186,9 +186,9 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 				if(!NotificationHelper.isAppInForeground(context)){
 					String packageName= context.getPackageName();
 					PackageManager packageManager = context.getPackageManager();
-					Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-					intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					context.startActivity(intent1);
+					Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					context.startActivity(launchIntent);
 				}
 			}
 		}catch(Exception e){

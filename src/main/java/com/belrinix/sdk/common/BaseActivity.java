@@ -92,9 +92,9 @@ public abstract class BaseActivity extends Activity {
 		}
 		// 发送订单相关信息到平台
 		dialogCharge = ProgressUtil.show(activity, null, CHARGE_MESSAGE);
-		long yuan = price * 100;
+		long fen = price * 100;
 		sendConsumeInfo2Platform(chargeUrl,
-				userId, goodsName, yuan + "", gameInfo, gameCode, version,roleId,
+				userId, goodsName, fen + "", gameInfo, gameCode, version,roleId,
 				channelChargeMethod);
 
 	}
